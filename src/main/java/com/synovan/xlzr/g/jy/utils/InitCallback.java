@@ -1,0 +1,4 @@
+package com.synovan.xlzr.g.jy.utils;
+
+public interface InitCallback {
+}
