@@ -1,5 +1,6 @@
 package com.synovan.xlzr.g.jy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -42,7 +43,11 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initView();
+        if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 10171);
+        } else {
+            initView();
+        }
     }
 
     private void initView() {
@@ -121,6 +126,7 @@ public class MainActivity extends Activity {
                             .append(String.format("orderAmount:%s", cpOrderInfo.getOrderAmount()))
                             .append(String.format("payWay:%s", cpOrderInfo.getPayWay()))
                             .append(String.format("payWayName:%s", cpOrderInfo.getPayWayName())));
+                    JDCore.getInstance().fxCheckPay(MainActivity.this, cpOrderInfo.getOrderId(), wvTask);
                 }
             }
 
