@@ -1,7 +1,5 @@
 package com.synovan.xlzr.g.jy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
