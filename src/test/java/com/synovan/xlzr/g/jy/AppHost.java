@@ -39,6 +39,7 @@ public class AppHost implements Closeable {
     public MainActivity activity;
     private ActivityController<MainActivity> controller;
     private String lastUrl;
+    private int toastsSeen = ShadowToast.shownToastCount();
 
     public AppHost() throws IOException {
         server = new JDServer();
@@ -54,11 +55,10 @@ public class AppHost implements Closeable {
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
-    public MainActivity start() {
+    public void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
-        return activity;
     }
 
     /** Answers the app's permission request as the system does, if one was made; true when it was. */
@@ -79,13 +79,18 @@ public class AppHost implements Closeable {
         return activity.findViewById(R.id.wv_task);
     }
 
+    /** The system WebView that X5 wraps when it has no core of its own. */
+    public android.webkit.WebView systemWebView() {
+        return (android.webkit.WebView) webView().getView();
+    }
+
     public String loadedUrl() {
-        return shadowOf((android.webkit.WebView) webView().getView()).getLastLoadedUrl();
+        return shadowOf(systemWebView()).getLastLoadedUrl();
     }
 
     /** The page's native.sendMessage(json). */
     public void send(String json) throws Exception {
-        Object bridge = shadowOf((android.webkit.WebView) webView().getView()).getJavascriptInterface("native");
+        Object bridge = shadowOf(systemWebView()).getJavascriptInterface("native");
         Method sendMessage = bridge.getClass().getMethod("sendMessage", String.class);
         sendMessage.setAccessible(true);
         sendMessage.invoke(bridge, json);
@@ -136,7 +141,8 @@ public class AppHost implements Closeable {
             callbacks.add(url);
         }
         lastUrl = url;
-        if (ShadowToast.shownToastCount() > toasts.size()) {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
             toasts.add(ShadowToast.getTextOfLatestToast());
         }
     }

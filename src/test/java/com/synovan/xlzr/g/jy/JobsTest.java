@@ -65,7 +65,7 @@ public class JobsTest {
         startGranted();
         assertNull(shadowOf(host.activity).getLastRequestedPermission());
         assertTrue(host.loadedUrl().endsWith("&jdGameId=1001&packageId=2001&deviceId=" + AppHost.ANDROID_ID + "&sdkType=android"));
-        assertNotNull(shadowOf((android.webkit.WebView) host.webView().getView()).getJavascriptInterface("native"));
+        assertNotNull(shadowOf(host.systemWebView()).getJavascriptInterface("native"));
         assertEquals(1, logs("游戏url：").size());
     }
 
