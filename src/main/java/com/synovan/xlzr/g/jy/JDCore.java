@@ -84,6 +84,11 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("code", 0);
+                        map.put("action", 1);
+                        map.put("msg", "初始化失败");
+                        JDCore.getInstance().invokeJavaScript(webView, map);
                     }
                 }
             });
@@ -110,6 +115,14 @@ public class JDCore {
             @Override
             public void onRequestComplete(String result) {
                 Log.d("JDSDK", "result：" + result);
+                if (result == null) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "登录失败");
+                    map.put("action", 2);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -131,6 +144,11 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "登录失败");
+                    map.put("action", 2);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -239,7 +257,8 @@ public class JDCore {
             e.printStackTrace();
         }
         String order_url = "http://api.game-sdk.example/index.php?r=order/orderCreate" + HttpUtils.paramsConvertUrl(params);
-        LogUtils.d("JDSDK", "创建订单url：" + order_url);
+        // the url carries the access token, so it is not logged
+        LogUtils.d("JDSDK", "创建订单请求");
         HttpUtils.doGetAsyn(activity, order_url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
@@ -263,6 +282,11 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("code", 0);
+                        map.put("msg", "创建订单失败！");
+                        map.put("action", 3);
+                        JDCore.getInstance().invokeJavaScript(webView, map);
                     }
                 }
             }
@@ -286,7 +310,8 @@ public class JDCore {
         params.put("game_id", game_id);
         params.put("package_id", package_id);
         String url = "http://api.game-sdk.example/index.php?r=order/check" + HttpUtils.paramsConvertUrl(params);
-        LogUtils.d("fxCheckPay: " + url);
+        // the url carries the access token, so it is not logged
+        LogUtils.d("fxCheckPay");
         HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
 
             @Override

@@ -98,7 +98,8 @@ public class JYCore {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.d("JDSDK", "订单签名：" + url);
+        // the url carries the access token, so it is not logged
+        LogUtils.d("JDSDK", "订单签名请求");
         HttpUtils.doGetAsyn(mActivity, url, new HttpUtils.CallBack() {
 
             @Override
@@ -130,6 +131,11 @@ public class JYCore {
                                 LogUtils.d("JDSDK", "9游支付参数：" + sdkParams.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Map<String, Object> map = new HashMap<>();
+                                map.put("code", 0);
+                                map.put("msg", "支付失败！");
+                                map.put("action", 3);
+                                JDCore.getInstance().invokeJavaScript(webView, map);
                             }
                         } else {
                             Map<String, Object> map = new HashMap<>();
@@ -141,6 +147,11 @@ public class JYCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "订单校验失败！");
+                    map.put("action", 3);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });

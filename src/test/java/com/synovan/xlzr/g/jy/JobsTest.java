@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,13 @@ public class JobsTest {
         assertTrue(host.loadedUrl().endsWith("&jdGameId=1001&packageId=2001&deviceId=" + AppHost.ANDROID_ID + "&sdkType=android"));
         assertNotNull(shadowOf(host.systemWebView()).getJavascriptInterface("native"));
         assertEquals(1, logs("游戏url：").size());
+
+        WebViewClient client = shadowOf(host.systemWebView()).getWebViewClient();
+        client.shouldOverrideUrlLoading(host.systemWebView(), "https://cdn.h5game.example/aiwan/next.html");
+        assertEquals("https://cdn.h5game.example/aiwan/next.html", host.loadedUrl());
+        client.shouldOverrideUrlLoading(host.systemWebView(), "https://other.example/page");
+        assertEquals("https://cdn.h5game.example/aiwan/next.html", host.loadedUrl());
+        assertEquals("https://other.example/page", shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -136,13 +145,24 @@ public class JobsTest {
         host.send("{\"code\":2}");
         assertTrue(lastCallback().contains("登录失败") && lastCallback().contains("\"action\":2") && lastCallback().contains("\"code\":0"));
         assertEquals("missing parameter", host.toasts.get(0));
+
+        int answered = host.callbacks.size();
+        host.server.stop();
+        host.send("{\"code\":2}");
+        assertEquals(answered + 1, host.callbacks.size());
+        assertTrue(lastCallback().contains("登录失败") && lastCallback().contains("\"action\":2"));
     }
 
     @Test
     public void payReachesUcCashierAndEndsInOrderCheck() throws Exception {
         startGranted();
         host.send("{\"code\":2}");
+        String token = SPUtils.getInstance(host.activity).getString("access_token");
+        int logged = ShadowLog.getLogs().size();
         host.send(PAY);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
         Matcher order = Pattern.compile("\"order_no\":\"(\\w+)\"").matcher(logs("创建订单服务器返回：").get(0));
         assertTrue(order.find());
         String ucPay = logs("9游支付参数：").get(0);

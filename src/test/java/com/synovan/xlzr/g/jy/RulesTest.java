@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.jingdian.gamesdk.common.utils_base.net.HttpUtils;
@@ -96,5 +97,8 @@ public class RulesTest {
         field.setAccessible(true);
         field.set(null, null);
         assertEquals(AppHost.ANDROID_ID, Utils.getInstance().getDeviceId(app));
+
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertEquals("unknown", Utils.getInstance().getDeviceId(app));
     }
 }

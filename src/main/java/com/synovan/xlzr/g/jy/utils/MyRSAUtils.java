@@ -20,7 +20,7 @@ public class MyRSAUtils {
         //    生成一个非对称加密的秘钥对
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
         //    初始化秘钥长度
-        keyPairGen.initialize(1024);
+        keyPairGen.initialize(2048);
         KeyPair keyPair = keyPairGen.generateKeyPair();
         //    拿到密匙对中的公钥
         RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();

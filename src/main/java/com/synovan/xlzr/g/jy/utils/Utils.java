@@ -82,7 +82,7 @@ public class Utils {
      */
     public String getAndroidId(Context context) {
         String AndroidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if ("unknown".equals(AndroidId)) {
+        if (TextUtils.isEmpty(AndroidId)) {
             AndroidId = "unknown";
         }
         return AndroidId;

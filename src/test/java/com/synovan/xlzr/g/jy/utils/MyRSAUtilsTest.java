@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -31,6 +32,7 @@ public class MyRSAUtilsTest {
         String[] lines = printed.toString("UTF-8").trim().split("\n");
         KeyFactory rsa = KeyFactory.getInstance("RSA");
         PublicKey publicKey = rsa.generatePublic(new X509EncodedKeySpec(Base64.decodeBase64(lines[0].substring("公钥:".length()))));
+        assertEquals(2048, ((RSAPublicKey) publicKey).getModulus().bitLength());
         PrivateKey privateKey = rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.decodeBase64(lines[1].substring("私钥:".length()))));
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
