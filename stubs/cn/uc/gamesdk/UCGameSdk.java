@@ -1,6 +1,6 @@
 // Stand-in for the UC game SDK (sign-in and billing), which can't be had here: it answers each call
 // with the event that the app waits for, on the main thread, to the receivers' @Subscribe methods.
-// Its cashier closes unpaid; only a test's own call makes it answer "order submitted" or "exit canceled".
+// Its cashier closes unpaid; only a test's own call makes it answer "exit canceled".
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -24,7 +24,6 @@ public class UCGameSdk {
     private static final UCGameSdk SDK = new UCGameSdk();
 
     private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<>();
-    private boolean orderSubmitted;
     private boolean exitCanceled;
 
     public static UCGameSdk defaultSdk() {
@@ -58,9 +57,6 @@ public class UCGameSdk {
     public void pay(Activity activity, SDKParams params) {
         OrderInfo order = new OrderInfo((String) params.get("cpOrderId"),
                 Float.parseFloat((String) params.get("amount")), 0, "");
-        if (orderSubmitted) {
-            post(7, order);
-        }
         post(8, order);
     }
 
@@ -70,11 +66,6 @@ public class UCGameSdk {
 
     public void exit(Activity activity, SDKParams params) {
         post(exitCanceled ? 16 : 15, null);
-    }
-
-    /** For tests: the cashier reports the order submitted (event 7) before it closes. */
-    public void setOrderSubmitted(boolean orderSubmitted) {
-        this.orderSubmitted = orderSubmitted;
     }
 
     /** For tests: the player cancels the exit dialog (event 16). */
