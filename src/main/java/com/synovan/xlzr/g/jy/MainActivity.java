@@ -53,8 +53,8 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        wvTask = (WebView) findViewById(R.id.wv_task);
-        lodingLayout = (LinearLayout) findViewById(R.id.loding_layout);
+        wvTask = findViewById(R.id.wv_task);
+        lodingLayout = findViewById(R.id.loding_layout);
         wvTask.getSettings().setJavaScriptEnabled(true);
         wvTask.getSettings().setDomStorageEnabled(true);
         wvTask.getSettings().setSupportZoom(true);
