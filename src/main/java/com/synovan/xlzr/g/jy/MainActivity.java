@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     private String url = "https://cdn.h5game.example/aiwan/index_h5_jd.html?awChannelCode=50090&awGameCode=249&awVer=2.0&productCode=YOUR_PRODUCT_CODE&channelCode=4739&";
     private String sdkType = "android";
     private SDKEventReceiver eventReceiver;
-    private boolean flag = true;
+    private boolean jdInitPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
                     switch (code) {
                         case 1:
                             // 调用JD初始化
-                            if (flag) {
+                            if (jdInitPending) {
                                 JDCore.getInstance().jdInit(MainActivity.this, MainActivity.this.wvTask);
                                 // 初始化后，界面加载完成
                                 runOnUiThread(new Runnable() {
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
                                         MainActivity.this.wvTask.setVisibility(View.VISIBLE);
                                     }
                                 });
-                                flag = false;
+                                jdInitPending = false;
                             }
 
                             break;
