@@ -159,7 +159,7 @@ public class JDCore {
      *
      * @param mActivity
      */
-    private void fxLogin(final Activity mActivity, String account, String accountid, final
+    private void fxLogin(final Activity mActivity, String account, String password, final
     WebView webView) {
         // 执行登录.
         String jd_gameid = ParameterUtils.getMetaData(mActivity, "JDAppId");
@@ -169,7 +169,7 @@ public class JDCore {
             StringBuilder login_url_temp = new StringBuilder();
             login_url_temp.append("http://api.game-sdk.example/index.php?r=auth/Authorize");
             login_url_temp.append("&username=").append(URLEncoder.encode(account, "utf-8"));
-            login_url_temp.append("&password=").append(URLEncoder.encode(accountid, "utf-8"));
+            login_url_temp.append("&password=").append(URLEncoder.encode(password, "utf-8"));
             login_url_temp.append("&game_id=").append(URLEncoder.encode(jd_gameid, "utf-8"));
             login_url_temp.append("&package_id=").append(URLEncoder.encode(jd_channelid,
                     "utf-8"));
