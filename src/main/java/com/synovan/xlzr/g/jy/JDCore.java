@@ -100,7 +100,7 @@ public class JDCore {
      *
      * @param mActivity
      */
-    public void checkLogtin(final Activity mActivity, final String sessionId, final
+    public void checkLogin(final Activity mActivity, final String sessionId, final
     WebView webView) {
         final String jygameid = ParameterUtils.getMetaData(mActivity, "JYGameId");
         String checkloginurl = null;

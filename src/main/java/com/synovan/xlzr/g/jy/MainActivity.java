@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
             @Subscribe(event = 4)
             private void onLoginSucc(String sid) {
                 LogUtils.d("JDSDK", "九游登录成功,sid:" + sid);
-                JDCore.getInstance().checkLogtin(MainActivity.this, sid, wvTask);
+                JDCore.getInstance().checkLogin(MainActivity.this, sid, wvTask);
             }
 
             // 登录失败事件
