@@ -2,6 +2,7 @@ package com.synovan.xlzr.g.jy;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.synovan.xlzr.g.jy.entity.PayEntity;
 import com.synovan.xlzr.g.jy.entity.RoleEntity;
@@ -138,7 +139,7 @@ public class JDCore {
                         Log.d("JDSDK", "校验错误：" + message);
                         Map<String, Object> map = new HashMap<>();
                         map.put("code", 0);
-                        map.put("msg", jsonObject.getString("message"));
+                        map.put("msg", message);
                         map.put("action", 2);
                         JDCore.getInstance().invokeJavaScript(webView, map);
                     }
@@ -263,7 +264,7 @@ public class JDCore {
             @Override
             public void onRequestComplete(String result) {
                 if (result == null) {
-                    T.show(activity, "创建订单服失败!", 1);
+                    T.show(activity, "创建订单服失败!", Toast.LENGTH_LONG);
                 } else {
                     LogUtils.d("JDSDK", "创建订单服务器返回：" + result);
                     try {
@@ -318,7 +319,7 @@ public class JDCore {
             public void onRequestComplete(String result) {
                 LogUtils.d("onRequestComplete: " + result);
                 if (result == null) {
-                    T.show(activity, "检查订单异常!", 1);
+                    T.show(activity, "检查订单异常!", Toast.LENGTH_LONG);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
