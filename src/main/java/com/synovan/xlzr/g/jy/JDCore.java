@@ -242,9 +242,9 @@ public class JDCore {
         Map<String, Object> params = new HashMap<>();
         try {
             params.put("Server", URLEncoder.encode(payEntity.getServerName(), "utf-8"));
-            double m = payEntity.getMoney() / 100.0;
-            LogUtils.d("JDSDK", "cp传入的支付支付金额：" + m + "元");
-            params.put("Amount", m);
+            double amount = payEntity.getMoney() / 100.0;
+            LogUtils.d("JDSDK", "cp传入的支付支付金额：" + amount + "元");
+            params.put("Amount", amount);
             params.put("Code", URLEncoder.encode(payEntity.getGorder(), "utf-8"));
             params.put("Player", URLEncoder.encode(payEntity.getRoleName(), "utf-8"));
             params.put("Description", URLEncoder.encode(payEntity.getProductDesc(), "utf-8"));

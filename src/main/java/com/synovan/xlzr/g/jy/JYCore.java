@@ -76,8 +76,8 @@ public class JYCore {
      */
     public void jyPay(final Activity mActivity, final PayEntity payEntity, String order_no, final WebView
             webView) {
-        final double m = payEntity.getMoney() / 100.0;
-        LogUtils.d("JDSDK", "cp传入的支付支付金额：" + m + "元");
+        final double amount = payEntity.getMoney() / 100.0;
+        LogUtils.d("JDSDK", "cp传入的支付支付金额：" + amount + "元");
 
         String accountid = SPUtils.getInstance(mActivity).getString("accountid");
         String access_token = SPUtils.getInstance(mActivity).getString("access_token");
@@ -88,7 +88,7 @@ public class JYCore {
         try {
             str.append("http://api.game-sdk.example/index.php?r=order/payLinkforUcNew&").append("callbackInfo=").append(URLEncoder.encode(payEntity.getProductName(), "utf-8"))
                     .append("&notifyUrl=").append(URLEncoder.encode("http://api.game-sdk.example/notifys/ucnotify.php", "utf-8"))
-                    .append("&amount=").append(URLEncoder.encode(String.valueOf(m), "utf-8"))
+                    .append("&amount=").append(URLEncoder.encode(String.valueOf(amount), "utf-8"))
                     .append("&cpOrderId=").append(URLEncoder.encode(order_no, "utf-8"))
                     .append("&accountId=").append(URLEncoder.encode(accountid, "utf-8"))
                     .append("&access_token=").append(URLEncoder.encode(access_token, "utf-8"))
@@ -119,7 +119,7 @@ public class JYCore {
                             SDKParams sdkParams = new SDKParams();
                             sdkParams.put("callbackInfo", payEntity.getProductName());
                             sdkParams.put("notifyUrl", "http://api.game-sdk.example/notifys/ucnotify.php");
-                            sdkParams.put("amount", m + "");
+                            sdkParams.put("amount", amount + "");
                             sdkParams.put("cpOrderId", order_no);
 
                             sdkParams.put("accountId", accountid);
