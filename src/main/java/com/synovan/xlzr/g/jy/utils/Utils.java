@@ -30,8 +30,8 @@ public class Utils {
     // 通过反射初始化MdidSdk，在回调中取得OAID
     public void initOaid(Context mContext) {
         try {
-            Class JLibrary = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-            Object proxy = Proxy.newProxyInstance(JLibrary.getClassLoader(), new Class[]{JLibrary}, new InvocationHandler() {
+            Class listenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
+            Object proxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                     oaid = (String) objects[1].getClass().getMethod("getOAID").invoke(objects[1]);
@@ -39,8 +39,8 @@ public class Utils {
                     return null;
                 }
             });
-            Class CallFromReflect = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            CallFromReflect.getMethod("InitSdk", Context.class, boolean.class, JLibrary).invoke(null, mContext, true, proxy);
+            Class helperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            helperClass.getMethod("InitSdk", Context.class, boolean.class, listenerClass).invoke(null, mContext, true, proxy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class Utils {
         String deviceId;
         String imei = getIMEI(context);
         if (!imei.equals("unknown")) {
-            deviceId = getIMEI(context);
+            deviceId = imei;
         } else if (getOaid() != null && !getOaid().equals("unknown")) {
             deviceId = getOaid();
         } else {
@@ -81,11 +81,11 @@ public class Utils {
      * 获得设备的AndroidId
      */
     public String getAndroidId(Context context) {
-        String AndroidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(AndroidId)) {
-            AndroidId = "unknown";
+        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = "unknown";
         }
-        return AndroidId;
+        return androidId;
     }
 
     private boolean checkPermission(Context context, String permission) {
