@@ -49,9 +49,9 @@ public class MyRSAUtils {
     }
 
     public static void main(String[] args) throws Exception {
-        Map<String, Object> genKeyPair = MyRSAUtils.genKeyPair();
-        System.out.println("公钥:" + MyRSAUtils.getPublicKey(genKeyPair));
-        System.out.println("私钥:" + MyRSAUtils.getPrivateKey(genKeyPair));
+        Map<String, Object> keyMap = MyRSAUtils.genKeyPair();
+        System.out.println("公钥:" + MyRSAUtils.getPublicKey(keyMap));
+        System.out.println("私钥:" + MyRSAUtils.getPrivateKey(keyMap));
     }
 
 
